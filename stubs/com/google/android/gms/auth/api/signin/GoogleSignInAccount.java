@@ -1,0 +1,20 @@
+// Stand-in for the account Google's sign-in service hands back.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+    private final String mId;
+    private final String mIdToken;
+
+    GoogleSignInAccount(String id, String idToken) {
+        mId = id;
+        mIdToken = idToken;
+    }
+
+    public String getId() {
+        return mId;
+    }
+
+    public String getIdToken() {
+        return mIdToken;
+    }
+}
