@@ -10,6 +10,7 @@ import android.os.RemoteException;
 public interface IInAppBillingService extends IInterface {
     int RESULT_OK = 0;
     int RESULT_USER_CANCELED = 1;
+    int RESULT_BILLING_UNAVAILABLE = 3;
     int RESULT_ITEM_NOT_OWNED = 8;
     String RESPONSE_CODE = "RESPONSE_CODE";
     String BUY_INTENT = "BUY_INTENT";
