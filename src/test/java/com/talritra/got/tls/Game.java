@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.PlayStore;
+
+import org.json.JSONException;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,6 +50,13 @@ final class Game {
 
     static void answer(ShadowActivity screens, int resultCode, Intent data) {
         screens.callOnActivityResult(screens.getNextStartedActivityForResult().requestCode, resultCode, data);
+    }
+
+    static String buy(ShadowActivity screens, PlayStore store) throws JSONException {
+        Instrumentation.ActivityResult result = store.buyScreenResult();
+        screens.callOnActivityResult(screens.getLastIntentSenderRequest().requestCode,
+                result.getResultCode(), result.getResultData());
+        return result.getResultData().getStringExtra(IInAppBillingService.INAPP_PURCHASE_DATA);
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -3,7 +3,6 @@ package com.talritra.got.tls;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Instrumentation;
 import android.content.Intent;
 
 import com.android.vending.billing.PlayStore;
@@ -28,15 +27,13 @@ public class GameExample {
 
         GoogleSDKManage.getInstance().login();
         Game.answer(screens, Activity.RESULT_OK, new Intent().putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "108254")
-                        .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "id-token-108254"));
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "id-token-108254"));
 
         GoogleSDKManage.getInstance().pay(Game.ORDER);
-        Instrumentation.ActivityResult bought = store.buyScreenResult();
-        screens.callOnActivityResult(screens.getLastIntentSenderRequest().requestCode,
-                bought.getResultCode(), bought.getResultData());
+        Game.buy(screens, store);
 
         FaceBookSDKManage.getInstance().login();
         Game.answer(screens, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_USER_ID, "10001")
-                        .putExtra(LoginManager.EXTRA_TOKEN, "fb-token-10001"));
+                .putExtra(LoginManager.EXTRA_TOKEN, "fb-token-10001"));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Instrumentation;
-
 import com.android.vending.billing.IInAppBillingService;
 import com.android.vending.billing.PlayStore;
 import com.util.IabHelper;
@@ -26,13 +24,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GoogleBillingTest {
     private static final String SET_TYPE = Game.sent("SetType", "LY_ANDROID");
-
-    private static String buy(ShadowActivity screens, PlayStore store) throws Exception {
-        Instrumentation.ActivityResult result = store.buyScreenResult();
-        screens.callOnActivityResult(screens.getLastIntentSenderRequest().requestCode,
-                result.getResultCode(), result.getResultData());
-        return result.getResultData().getStringExtra(IInAppBillingService.INAPP_PURCHASE_DATA);
-    }
 
     @Test
     public void initSetsUpBillingAndQueriesInventory() throws Exception {
@@ -58,12 +49,12 @@ public class GoogleBillingTest {
 
         google.pay(Game.ORDER);
         assertThrows(IabHelper.IabAsyncInProgressException.class, () -> google.mHelper.queryInventoryAsync(null));
-        buy(screens, store);
+        Game.buy(screens, store);
         assertTrue(Game.logged("GoogleSDKManage", "Error purchasing: IabResult: User canceled."));
 
         store.setPaying(true);
         google.pay(Game.ORDER);
-        JSONObject purchase = new JSONObject(buy(screens, store));
+        JSONObject purchase = new JSONObject(Game.buy(screens, store));
         assertEquals("com.talritra.got2.gp.01", purchase.getString("productId"));
         assertEquals("order-77", purchase.getString("developerPayload"));
         assertTrue(Game.logged("GoogleSDKManage", "Error purchasing: IabResult: Signature verification failed"));
@@ -81,7 +72,7 @@ public class GoogleBillingTest {
         ShadowActivity screens = shadowOf(Game.launchAndInitBilling());
         GoogleSDKManage google = GoogleSDKManage.getInstance();
         google.pay(Game.ORDER);
-        String data = buy(screens, store);
+        String data = Game.buy(screens, store);
 
         google.mHelper.consumeAsync(new Purchase(data, ""), google.mConsumeFinishedListener);
         Game.waitFor(() -> Game.unity().size() == 2);
