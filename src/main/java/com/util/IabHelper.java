@@ -39,6 +39,7 @@ public class IabHelper {
 
     private final Context mContext;
     private final String mSignatureBase64;
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
     private IInAppBillingService mService;
     private String mAsyncOperation = null;
     private int mRequestCode;
@@ -101,7 +102,6 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(final QueryInventoryFinishedListener listener) throws IabAsyncInProgressException {
-        final Handler handler = new Handler(Looper.getMainLooper());
         flagStartAsync("refresh inventory");
         new Thread(() -> {
             Inventory inventory = new Inventory();
@@ -130,7 +130,7 @@ public class IabHelper {
             }
             flagEndAsync();
             final IabResult finalResult = result;
-            handler.post(() -> listener.onQueryInventoryFinished(finalResult, inventory));
+            mHandler.post(() -> listener.onQueryInventoryFinished(finalResult, inventory));
         }).start();
     }
 
@@ -191,7 +191,6 @@ public class IabHelper {
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener)
             throws IabAsyncInProgressException {
-        final Handler handler = new Handler(Looper.getMainLooper());
         flagStartAsync("consume");
         new Thread(() -> {
             IabResult result;
@@ -204,7 +203,7 @@ public class IabHelper {
             }
             flagEndAsync();
             final IabResult finalResult = result;
-            handler.post(() -> listener.onConsumeFinished(purchase, finalResult));
+            mHandler.post(() -> listener.onConsumeFinished(purchase, finalResult));
         }).start();
     }
 
