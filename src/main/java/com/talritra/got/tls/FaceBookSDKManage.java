@@ -54,11 +54,13 @@ public class FaceBookSDKManage {
 
                     @Override
                     public void onCancel() {
+                        activity.SendUnityMessage("LoginFail", "cancel");
                     }
 
                     @Override
                     public void onError(FacebookException exception) {
                         Log.e(Tag, exception.getMessage());
+                        activity.SendUnityMessage("LoginFail", exception.getMessage());
                     }
                 });
     }

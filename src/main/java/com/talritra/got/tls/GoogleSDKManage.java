@@ -33,9 +33,10 @@ public class GoogleSDKManage {
 
   public void onCreate(final UnityPlayerActivity activity) {
     this.activity = activity;
-    // Configure sign-in to request the user's ID, email address, and basic
+    // Configure sign-in to request the user's ID, ID token, email address, and basic
     // profile. ID and basic profile are included in DEFAULT_SIGN_IN.
     GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        .requestIdToken(serverClientId)
         .requestEmail()
         .build();
     mGoogleSignInClient = GoogleSignIn.getClient(this.activity, gso);
@@ -47,6 +48,7 @@ public class GoogleSDKManage {
 
   private static final String TYPE = "LY_ANDROID";
   static String appSecret = "YOUR_GOOGLE_PLAY_LICENSE_KEY";
+  static String serverClientId = "YOUR_SERVER_CLIENT_ID";
   public IabHelper mHelper;
   static String[] products = new String[]{
       "com.talritra.got2.gp.01",
@@ -111,6 +113,7 @@ public class GoogleSDKManage {
     } catch (ApiException e) {
 
       Log.e(Tag, "signInResult:failed code=" + e.getStatusCode());
+      activity.SendUnityMessage("LoginFail", String.valueOf(e.getStatusCode()));
     }
   }
 

@@ -34,8 +34,8 @@ public class FacebookLoginTest {
         facebook.login();
         Game.answer(screens, Activity.RESULT_OK, new Intent().putExtra(LoginManager.EXTRA_ERROR, "network down"));
 
-        assertEquals(List.of(Game.sent("LoginSuccess", "{\"channelAccount\":\"10001\",\"token\":\"fb-token\"}")),
-                Game.unity());
+        assertEquals(List.of(Game.sent("LoginSuccess", "{\"channelAccount\":\"10001\",\"token\":\"fb-token\"}"),
+                Game.sent("LoginFail", "cancel"), Game.sent("LoginFail", "network down")), Game.unity());
         assertTrue(Game.logged("FaceBookSDKManage", "network down"));
     }
 }

@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.List;
 
@@ -30,14 +32,17 @@ public class GoogleLoginTest {
         GoogleSDKManage google = GoogleSDKManage.getInstance();
 
         google.login();
-        Game.answer(screens, Activity.RESULT_OK, account("1001", "id-token"));
+        IntentForResult screen = screens.getNextStartedActivityForResult();
+        assertEquals(GoogleSDKManage.serverClientId, screen.intent.getStringExtra(GoogleSignInClient.EXTRA_SERVER_CLIENT_ID));
+        screens.callOnActivityResult(screen.requestCode, Activity.RESULT_OK, account("1001", "id-token"));
         google.login();
         Game.answer(screens, Activity.RESULT_OK, account("1002", null));
         google.login();
         Game.answer(screens, Activity.RESULT_CANCELED, null);
 
         assertEquals(List.of(Game.sent("LoginSuccess", "{\"channelAccount\":\"1001\",\"token\":\"id-token\"}"),
-                Game.sent("LoginSuccess", "{\"channelAccount\":\"1002\",\"token\":\"\"}")), Game.unity());
+                Game.sent("LoginSuccess", "{\"channelAccount\":\"1002\",\"token\":\"\"}"),
+                Game.sent("LoginFail", String.valueOf(GoogleSignIn.SIGN_IN_CANCELLED))), Game.unity());
         assertTrue(Game.logged("GoogleSDKManage", "signInResult:failed code=" + GoogleSignIn.SIGN_IN_CANCELLED));
     }
 

@@ -1,11 +1,11 @@
-// Stand-in for Google's sign-in client: the intent of the account screen, and signing out.
+// Stand-in for Google's sign-in client: the intent of the account screen, asking for an ID token for the server client ID, and signing out.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
 
 public class GoogleSignInClient {
     private static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    private static final String EXTRA_REQUEST_EMAIL = "requestEmail";
+    public static final String EXTRA_SERVER_CLIENT_ID = "serverClientId";
     private final GoogleSignInOptions mOptions;
 
     GoogleSignInClient(GoogleSignInOptions options) {
@@ -13,7 +13,7 @@ public class GoogleSignInClient {
     }
 
     public Intent getSignInIntent() {
-        return new Intent(ACTION_SIGN_IN).putExtra(EXTRA_REQUEST_EMAIL, mOptions.mRequestEmail);
+        return new Intent(ACTION_SIGN_IN).putExtra(EXTRA_SERVER_CLIENT_ID, mOptions.mServerClientId);
     }
 
     public void signOut() {

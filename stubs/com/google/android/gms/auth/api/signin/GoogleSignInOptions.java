@@ -1,28 +1,32 @@
-// Stand-in for Google's sign-in options: whether the account screen asks for the email address.
+// Stand-in for Google's sign-in options: for which server client ID the account screen gives an ID token.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInOptions {
-    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(false);
-    final boolean mRequestEmail;
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions(null);
+    final String mServerClientId;
 
-    private GoogleSignInOptions(boolean requestEmail) {
-        mRequestEmail = requestEmail;
+    private GoogleSignInOptions(String serverClientId) {
+        mServerClientId = serverClientId;
     }
 
     public static final class Builder {
-        private boolean mRequestEmail;
+        private String mServerClientId;
 
         public Builder(GoogleSignInOptions options) {
-            mRequestEmail = options.mRequestEmail;
+            mServerClientId = options.mServerClientId;
         }
 
         public Builder requestEmail() {
-            mRequestEmail = true;
+            return this;
+        }
+
+        public Builder requestIdToken(String serverClientId) {
+            mServerClientId = serverClientId;
             return this;
         }
 
         public GoogleSignInOptions build() {
-            return new GoogleSignInOptions(mRequestEmail);
+            return new GoogleSignInOptions(mServerClientId);
         }
     }
 }
