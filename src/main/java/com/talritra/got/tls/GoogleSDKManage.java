@@ -137,14 +137,14 @@ public class GoogleSDKManage {
 
       json = new JSONObject(orderInfo);
       JSONObject gameRoleInfo = new JSONObject(json.optString("gameRoleInfo"));
-      int price = (int) (System.currentTimeMillis() / 1000);
+      int requestCode = (int) (System.currentTimeMillis() / 1000);
       final String goodsID = json.optString("goodsID");
       final String googleInfo = json.optString("googleInfo");
       Log.e(Tag, "goodsID:" + goodsID);
       Log.e(Tag, "googleInfo:" + googleInfo);
       try {
         mHelper.launchPurchaseFlow(activity, goodsID,
-            price, mPurchaseFinishedListener, googleInfo);
+            requestCode, mPurchaseFinishedListener, googleInfo);
       } catch (IabHelper.IabAsyncInProgressException e) {
         e.printStackTrace();
       }
