@@ -99,12 +99,12 @@ public class GoogleSDKManage {
 
       JSONObject json = new JSONObject();
       try {
-        String accessToken = account.getIdToken();
-        if (accessToken == null) {
-          accessToken = "";
+        String idToken = account.getIdToken();
+        if (idToken == null) {
+          idToken = "";
         }
         json.put("channelAccount", account.getId());
-        json.put("token", accessToken);
+        json.put("token", idToken);
         activity.SendUnityMessage("LoginSuccess", json.toString());
       } catch (JSONException e) {
         e.printStackTrace();
