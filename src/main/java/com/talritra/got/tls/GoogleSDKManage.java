@@ -92,7 +92,7 @@ public class GoogleSDKManage {
   public void userinfo(Object obj) {
   }
 
-  private void handleSignInResult(com.google.android.gms.tasks.Task<GoogleSignInAccount> completedTask) {
+  private void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
     try {
       account = completedTask.getResult(ApiException.class);
       Log.d(Tag, String.format("handleSignInResult account:[%s]", account.getId()));
